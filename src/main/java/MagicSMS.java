@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -15,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStoreException;
 
-public class MagicSMS extends MIDlet implements CommandListener, Runnable {
+public class MagicSMS extends MIDlet implements CommandListener, ItemStateListener, Runnable {
 	String ver="20101001";
 	String server;
 	String data;
@@ -1032,6 +1033,7 @@ public class MagicSMS extends MIDlet implements CommandListener, Runnable {
 			inputForm.addCommand(unpaidCommand);}
 		}}
 		inputForm.setCommandListener(this);
+		inputForm.setItemStateListener(this);
 		inputForm.append(input);
 		inputForm.append(acode);
 		if (service.equals("7")){
@@ -1217,7 +1219,7 @@ public class MagicSMS extends MIDlet implements CommandListener, Runnable {
 
 	public void insertsign() {
 		if (acode.size() < (max - sign.length())) {
-			acode.insert("\n" + sign, max - sign.length());
+			acode.insert("\n" + sign, acode.size());
 		}
 	}
 
@@ -1527,7 +1529,7 @@ public class MagicSMS extends MIDlet implements CommandListener, Runnable {
 							if (command == clearCommand) {
 							clearContent();
 							if (sig.equals("0") && sign.length() != 0) {
-								acode.insert("\n" + sign, max - sign.length());
+								acode.insert("\n" + sign, acode.size());
 							}
 			wcount();
 						} else {
@@ -1599,7 +1601,7 @@ public class MagicSMS extends MIDlet implements CommandListener, Runnable {
 							errorMessage("Unknow Number");
 						}
 					}
-					if (Now.equals("captcha")) {
+					else if (Now.equals("captcha")) {
 						scaptcha = captcha.getString();
 						captcha.setString("");
 					if (cookie.equals(null)

@@ -1,0 +1,65 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+// The MIDlet's settings: key and value pairs, kept one a record in the RecordStore of that name.
+public class Preferences {
+	private String mRecordStoreName;
+	private Hashtable mHashtable = new Hashtable();
+
+	public Preferences(String recordStoreName) throws RecordStoreException {
+		mRecordStoreName = recordStoreName;
+		RecordStore rs = RecordStore.openRecordStore(mRecordStoreName, true);
+		try {
+			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			while (re.hasNextElement()) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(re.nextRecord()));
+				mHashtable.put(in.readUTF(), in.readUTF());
+			}
+		} catch (IOException ioe) {
+			throw new RecordStoreException(ioe.toString());
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
+	public String get(String key) {
+		return (String) mHashtable.get(key);
+	}
+
+	public void put(String key, String value) {
+		if (value == null) {
+			mHashtable.remove(key);
+		} else {
+			mHashtable.put(key, value);
+		}
+	}
+
+	public void save() throws RecordStoreException {
+		RecordStore.deleteRecordStore(mRecordStoreName);
+		RecordStore rs = RecordStore.openRecordStore(mRecordStoreName, true);
+		try {
+			Enumeration keys = mHashtable.keys();
+			while (keys.hasMoreElements()) {
+				String key = (String) keys.nextElement();
+				ByteArrayOutputStream record = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(record);
+				out.writeUTF(key);
+				out.writeUTF((String) mHashtable.get(key));
+				rs.addRecord(record.toByteArray(), 0, record.size());
+			}
+		} catch (IOException ioe) {
+			throw new RecordStoreException(ioe.toString());
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+}
