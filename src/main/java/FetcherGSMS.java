@@ -39,6 +39,7 @@ public class FetcherGSMS extends Thread {
 				body.write(buffer, 0, n);
 			}
 			byte[] answer = body.toByteArray();
+			// no Session header gives "null", which MagicSMS takes as a refused session
 			midlet.cookie = String.valueOf(connection.getHeaderField("Session"));
 			if ("image/png".equals(connection.getType())) {
 				midlet.im = Image.createImage(answer, 0, answer.length);
