@@ -54,7 +54,7 @@ public class Gateway {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				query.put(pair.substring(0, eq),
-						URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		String user = query.get("username");

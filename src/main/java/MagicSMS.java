@@ -25,9 +25,10 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 	String magicSMSpass;
 	String laststatus;
 	String recp;
-	String ntv,defaultserver="http://2.magicinfo.example/";
+	String ntv,defaultserver="https://2.magicinfo.example/";
 	String ed=null;
 	String Now=null;
+	String nowBeforeError;
 	String isbb;
 	String p1;
 	String p2;
@@ -389,7 +390,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 
 
 		vtAccounts = _split.split('/', vt.toLowerCase());
-		vtPasswords = _split.split('/', vtp.toLowerCase());
+		vtPasswords = _split.split('/', vtp);
 		vtlist = new List("Viettel", List.IMPLICIT, vtAccounts, null);
 		vtlist.addCommand(AddCmd);
 		vtlist.addCommand(editCommand);
@@ -398,7 +399,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		vtlist.setCommandListener(this);
 
 		vnAccounts = _split.split('/', vn.toLowerCase());
-		vnPasswords = _split.split('/', vnp.toLowerCase());
+		vnPasswords = _split.split('/', vnp);
 		vnlist = new List("VinaPhone", List.IMPLICIT, vnAccounts, null);
 		vnlist.addCommand(AddCmd);
 		vnlist.addCommand(editCommand);
@@ -407,7 +408,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		vnlist.setCommandListener(this);
 
 		mbAccounts = _split.split('/', mb.toLowerCase());
-		mbPasswords = _split.split('/', mbp.toLowerCase());
+		mbPasswords = _split.split('/', mbp);
 		mblist = new List("MobiFone", List.IMPLICIT, mbAccounts, null);
 		mblist.addCommand(AddCmd);
 		mblist.addCommand(editCommand);
@@ -416,7 +417,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		mblist.setCommandListener(this);
 
 		dlAccounts = _split.split('/', dl.toLowerCase());
-		dlPasswords = _split.split('/', dlp.toLowerCase());
+		dlPasswords = _split.split('/', dlp);
 		dllist = new List("DailyInfo", List.IMPLICIT, dlAccounts, null);
 		dllist.addCommand(AddCmd);
 		dllist.addCommand(editCommand);
@@ -425,7 +426,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		dllist.setCommandListener(this);
 
 		lfAccounts = _split.split('/', lf.toLowerCase());
-		lfPasswords = _split.split('/', lfp.toLowerCase());
+		lfPasswords = _split.split('/', lfp);
 		lflist = new List("LoveForHT", List.IMPLICIT, lfAccounts, null);
 		lflist.addCommand(AddCmd);
 		lflist.addCommand(editCommand);
@@ -434,7 +435,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		lflist.setCommandListener(this);
 
 		alAccounts = _split.split('/', al.toLowerCase());
-		alPasswords = _split.split('/', alp.toLowerCase());
+		alPasswords = _split.split('/', alp);
 		allist = new List("AloFun", List.IMPLICIT, alAccounts, null);
 		allist.addCommand(AddCmd);
 		allist.addCommand(editCommand);
@@ -443,7 +444,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		allist.setCommandListener(this);
 
 		svnAccounts = _split.split('/', svn.toLowerCase());
-		svnPasswords = _split.split('/', svnp.toLowerCase());
+		svnPasswords = _split.split('/', svnp);
 		svnlist = new List("SMS.VN", List.IMPLICIT, svnAccounts, null);
 		svnlist.addCommand(AddCmd);
 		svnlist.addCommand(editCommand);
@@ -452,7 +453,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		svnlist.setCommandListener(this);
 
 		gqAccounts = _split.split('/', gq.toLowerCase());
-		gqPasswords = _split.split('/', gqp.toLowerCase());
+		gqPasswords = _split.split('/', gqp);
 		gqlist = new List("GenQ", List.IMPLICIT, gqAccounts, null);
 		gqlist.addCommand(AddCmd);
 		gqlist.addCommand(editCommand);
@@ -691,7 +692,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				vnAccounts = _split.split('/', vn.toLowerCase());
-				vnPasswords = _split.split('/', vnp.toLowerCase());
+				vnPasswords = _split.split('/', vnp);
 				sv1();
 				
 		}}else{
@@ -709,7 +710,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				mbAccounts = _split.split('/', mb.toLowerCase());
-				mbPasswords = _split.split('/', mbp.toLowerCase());
+				mbPasswords = _split.split('/', mbp);
 				sv2();
 				
 		}}else{
@@ -727,7 +728,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				dlAccounts = _split.split('/', dl.toLowerCase());
-				dlPasswords = _split.split('/', dlp.toLowerCase());
+				dlPasswords = _split.split('/', dlp);
 				sv3();
 				
 		}}else{
@@ -745,7 +746,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				lfAccounts = _split.split('/', lf.toLowerCase());
-				lfPasswords = _split.split('/', lfp.toLowerCase());
+				lfPasswords = _split.split('/', lfp);
 				sv4();
 		}}else{
 		if(service.equals("5")){	
@@ -762,7 +763,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				alAccounts = _split.split('/', al.toLowerCase());
-				alPasswords = _split.split('/', alp.toLowerCase());
+				alPasswords = _split.split('/', alp);
 				sv5();
 		}}else{
 		if(service.equals("6")){	
@@ -779,7 +780,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				svnAccounts = _split.split('/', svn.toLowerCase());
-				svnPasswords = _split.split('/', svnp.toLowerCase());
+				svnPasswords = _split.split('/', svnp);
 				sv6();
 		}}else{
 		if(service.equals("7")){	
@@ -796,7 +797,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				vtAccounts = _split.split('/', vt.toLowerCase());
-				vtPasswords = _split.split('/', vtp.toLowerCase());
+				vtPasswords = _split.split('/', vtp);
 				sv7();
 				
 
@@ -815,7 +816,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				gqAccounts = _split.split('/', gq.toLowerCase());
-				gqPasswords = _split.split('/', gqp.toLowerCase());
+				gqPasswords = _split.split('/', gqp);
 				sv8();}
 					
 		}}}}}}}}
@@ -842,7 +843,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				vnAccounts = _split.split('/', vn.toLowerCase());
-				vnPasswords = _split.split('/', vnp.toLowerCase());
+				vnPasswords = _split.split('/', vnp);
 				sv1();
 		}else{
 		if(service.equals("2")){
@@ -862,7 +863,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				mbAccounts = _split.split('/', mb.toLowerCase());
-				mbPasswords = _split.split('/', mbp.toLowerCase());
+				mbPasswords = _split.split('/', mbp);
 				sv2();
 		}else{
 		if(service.equals("3")){
@@ -882,7 +883,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				dlAccounts = _split.split('/', dl.toLowerCase());
-				dlPasswords = _split.split('/', dlp.toLowerCase());
+				dlPasswords = _split.split('/', dlp);
 				sv3();
 		}else{
 		if(service.equals("4")){
@@ -902,7 +903,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				lfAccounts = _split.split('/', lf.toLowerCase());
-				lfPasswords = _split.split('/', lfp.toLowerCase());
+				lfPasswords = _split.split('/', lfp);
 				sv4();
 		}else{
 		if(service.equals("5")){
@@ -922,7 +923,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				alAccounts = _split.split('/', al.toLowerCase());
-				alPasswords = _split.split('/', alp.toLowerCase());
+				alPasswords = _split.split('/', alp);
 				sv5();
 		}else{
 		if(service.equals("6")){
@@ -942,7 +943,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				svnAccounts = _split.split('/', svn.toLowerCase());
-				svnPasswords = _split.split('/', svnp.toLowerCase());
+				svnPasswords = _split.split('/', svnp);
 				sv6();
 		}else{
 		if(service.equals("7")){
@@ -962,7 +963,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				vtAccounts = _split.split('/', vt.toLowerCase());
-				vtPasswords = _split.split('/', vtp.toLowerCase());
+				vtPasswords = _split.split('/', vtp);
 				sv7();
 		}else{
 		if(service.equals("8")){
@@ -982,7 +983,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				} catch (RecordStoreException rse) {
 				}
 				gqAccounts = _split.split('/', gq.toLowerCase());
-				gqPasswords = _split.split('/', gqp.toLowerCase());
+				gqPasswords = _split.split('/', gqp);
 				sv8();}}}}}}}}
 	}
 
@@ -1010,7 +1011,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 			smsType.setText("Tra Tien");
 		}
 		}//end label
-		if (sig.equals("0") && sign.length() != 0) {
+		if (sig.equals("0") && sign.length() != 0 && sign.length() < max) {
 			acode = new TextField("", "\n" + sign, max, TextField.ANY);
 		} else {
 			acode = new TextField("", "", max, TextField.ANY);
@@ -1130,7 +1131,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 	public void useacc(){
 		if(Now.equals("sv7")){
 		if(vtAccounts[vtlist.getSelectedIndex()] == null |
-						vtPasswords[vtlist.getSelectedIndex()] == ""){
+						"".equals(vtPasswords[vtlist.getSelectedIndex()])){
 						sv7();
 		}else{
 		magicSMSacc = vtAccounts[vtlist.getSelectedIndex()];
@@ -1140,7 +1141,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}}else{
 		if(Now.equals("sv1")){
 		if(vnAccounts[vnlist.getSelectedIndex()] == null |
-						vnPasswords[vnlist.getSelectedIndex()] == ""){
+						"".equals(vnPasswords[vnlist.getSelectedIndex()])){
 						sv1();
 		}else{
 		magicSMSacc = vnAccounts[vnlist.getSelectedIndex()];
@@ -1150,7 +1151,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}}else{
 		if(Now.equals("sv2")){
 		if(mbAccounts[mblist.getSelectedIndex()] == null |
-						mbPasswords[mblist.getSelectedIndex()] == ""){
+						"".equals(mbPasswords[mblist.getSelectedIndex()])){
 						sv2();
 		}else{
 		magicSMSacc = mbAccounts[mblist.getSelectedIndex()];
@@ -1160,7 +1161,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}}else{
 		if(Now.equals("sv3")){
 		if(dlAccounts[dllist.getSelectedIndex()] == null |
-						dlPasswords[dllist.getSelectedIndex()] == ""){
+						"".equals(dlPasswords[dllist.getSelectedIndex()])){
 						sv3();
 		}else{
 		magicSMSacc = dlAccounts[dllist.getSelectedIndex()];
@@ -1170,7 +1171,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}}else{
 		if(Now.equals("sv4")){
 		if(lfAccounts[lflist.getSelectedIndex()] == null |
-						lfPasswords[lflist.getSelectedIndex()] == ""){
+						"".equals(lfPasswords[lflist.getSelectedIndex()])){
 						sv4();
 		}else{
 		magicSMSacc = lfAccounts[lflist.getSelectedIndex()];
@@ -1180,7 +1181,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}}else{
 		if(Now.equals("sv5")){
 		if(alAccounts[allist.getSelectedIndex()] == null |
-						alPasswords[allist.getSelectedIndex()] == ""){
+						"".equals(alPasswords[allist.getSelectedIndex()])){
 						sv5();
 		}else{
 		magicSMSacc = alAccounts[allist.getSelectedIndex()];
@@ -1191,7 +1192,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}}else{
 		if(Now.equals("sv6")){
 		if(svnAccounts[svnlist.getSelectedIndex()] == null |
-						svnPasswords[svnlist.getSelectedIndex()] == ""){
+						"".equals(svnPasswords[svnlist.getSelectedIndex()])){
 						sv6();
 		}else{
 		magicSMSacc = svnAccounts[svnlist.getSelectedIndex()];
@@ -1202,7 +1203,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}}else{
 		if(Now.equals("sv8")){
 		if(gqAccounts[gqlist.getSelectedIndex()] == null |
-						gqPasswords[gqlist.getSelectedIndex()] == ""){
+						"".equals(gqPasswords[gqlist.getSelectedIndex()])){
 						sv8();
 		}else{
 		magicSMSacc = gqAccounts[gqlist.getSelectedIndex()];
@@ -1403,17 +1404,17 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		}
 		// server choice; an unknown saved server is added as a fourth entry
 		cgtudien = new ChoiceGroup("Server:", Choice.EXCLUSIVE);
-		cgtudien.append("http://1.magicinfo.example/", null);
-		cgtudien.append("http://2.magicinfo.example/", null);
-		cgtudien.append("http://3.magicinfo.example/", null);
+		cgtudien.append("https://1.magicinfo.example/", null);
+		cgtudien.append("https://2.magicinfo.example/", null);
+		cgtudien.append("https://3.magicinfo.example/", null);
 		input = new TextField("Other server:", "", 50, TextField.URL);
-		if (server.equals("http://1.magicinfo.example/")) {
+		if (server.equals("https://1.magicinfo.example/")) {
 			cgtudien.setSelectedIndex(0, true);
 		} else {
-			if (server.equals("http://2.magicinfo.example/")) {
+			if (server.equals("https://2.magicinfo.example/")) {
 				cgtudien.setSelectedIndex(1, true);
 			} else {
-				if (server.equals("http://3.magicinfo.example/")) {
+				if (server.equals("https://3.magicinfo.example/")) {
 				cgtudien.setSelectedIndex(2, true);
 			} else{
 			cgtudien.append(server, null);
@@ -1528,7 +1529,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 						} else {
 							if (command == clearCommand) {
 							clearContent();
-							if (sig.equals("0") && sign.length() != 0) {
+							if (sig.equals("0") && sign.length() != 0 && sign.length() < max) {
 								acode.insert("\n" + sign, acode.size());
 							}
 			wcount();
@@ -1546,7 +1547,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 							if (command == backCommand) {
 							if (Now.equals("captcha")|Now.equals("p")|Now.equals("er")) {
 							display.setCurrent(inputForm);
+							if (Now.equals("er") && nowBeforeError.equals("add")) {
+							Now="add";
+						} else {
 							Now="sms";
+						}
 						} else {
 							if (Now.equals("edit")|(Now.equals("add")|Now.equals("sms"))) {
 							if(service.equals("1")){
@@ -1585,7 +1590,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 									+ "&password="
 									+ _urlencode.encode(magicSMSpass)
 									+ "&phone="
-									+ recp
+									+ _urlencode.encode(recp)
 									+ "&content="
 									+ _urlencode.encode(acode
 											.getString());
@@ -1797,6 +1802,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		alert_form.setCommandListener(this);
 		vibrate(dr);
 		display.setCurrent(alert_form);
+		nowBeforeError = Now;
 		Now="er";
 	}
 

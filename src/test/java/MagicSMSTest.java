@@ -184,7 +184,7 @@ public class MagicSMSTest {
 		await(() -> "Error".equals(m.display.getCurrent().getTitle()));
 		assertEquals("Invalid Account or Password.", text(m.display.getCurrent()));
 
-		account("alice", "secret");
+		account("alice", "Secret");
 		act(m.backCommand);
 		shows(m.vtlist);
 		act(m.AddCmd);
@@ -201,7 +201,7 @@ public class MagicSMSTest {
 		assertEquals("erin", m.vtlist.getString(1));
 		Preferences restarted = new Preferences("preferences");
 		assertEquals("alice/erin/", restarted.get("vt"));
-		assertEquals("secret/pw/", restarted.get("vtp"));
+		assertEquals("Secret/pw/", restarted.get("vtp"));
 
 		act(m.delCmd);
 		shows(m.vtlist);
@@ -211,7 +211,7 @@ public class MagicSMSTest {
 
 	@Test
 	public void job03CounterFollowsTyping() throws Exception {
-		account("alice", "secret");
+		account("alice", "Secret");
 		assertEquals("SMS(160/160):", m.acode.getLabel());
 		m.acode.setString("hello");
 		m.acode.notifyStateChanged();
@@ -221,20 +221,20 @@ public class MagicSMSTest {
 	@Test
 	public void job04SendAsksCaptchaThenShowsTheAnswer() throws Exception {
 		option(0, 0, server);
-		account("alice", "secret");
-		send("0901234567", "Xin chào & a=b");
-		String answer = "Message sent to 0901234567 as a free SMS.";
+		account("alice", "Secret");
+		send("+84901234567", "Xin chào & a=b");
+		String answer = "Message sent to +84901234567 as a free SMS.";
 		assertEquals(answer, m.messageLabel.getText());
-		assertEquals("sent: service 7, account alice, free, to 0901234567: Xin chào & a=b", logLine("sent: "));
+		assertEquals("sent: service 7, account alice, free, to +84901234567: Xin chào & a=b", logLine("sent: "));
 		assertEquals(answer, m.statusLabel.getText());
 		assertEquals(answer, new Preferences("preferences").get("laststatus"));
-		assertEquals("0901234567", m.p1);
+		assertEquals("+84901234567", m.p1);
 	}
 
 	@Test
 	public void job04SendRefusals() throws Exception {
 		option(0, 0, server);
-		account("alice", "secret");
+		account("alice", "Secret");
 		m.input.setString("12");
 		act(m.sendCommand);
 		await(() -> "Error".equals(m.display.getCurrent().getTitle()));
@@ -251,7 +251,7 @@ public class MagicSMSTest {
 	@Test
 	public void job06CheckAccount() throws Exception {
 		option(0, 0, server);
-		account("alice", "secret");
+		account("alice", "Secret");
 		act(m.checkCommand);
 		shows(m.ResultForm);
 		assertTrue(m.messageLabel.getText(), m.messageLabel.getText().matches("Account alice has sent \\d+ message\\(s\\) through this gateway."));
@@ -260,7 +260,7 @@ public class MagicSMSTest {
 	@Test
 	public void job07UsedNumbersFillTheRecipient() throws Exception {
 		option(0, 0, server);
-		account("alice", "secret");
+		account("alice", "Secret");
 		m.input.setString("0901111111");
 		act(m.sendCommand);
 		await(MagicSMSTest::captchaShown);
@@ -283,7 +283,7 @@ public class MagicSMSTest {
 	@Test
 	public void job08PaidAndFreeOnViettel() throws Exception {
 		option(0, 0, server);
-		account("alice", "secret");
+		account("alice", "Secret");
 		act(m.paidCommand);
 		shows(m.inputForm);
 		assertEquals("Paid SMS", m.smsType.getText());
@@ -310,19 +310,36 @@ public class MagicSMSTest {
 		assertEquals("-- Nam", new Preferences("preferences").get("sign"));
 
 		option(0, 0, "");
-		account("alice", "secret");
+		account("alice", "Secret");
 		assertEquals("\n-- Nam", m.acode.getString());
 		m.acode.setString("hi");
 		act(m.clearCommand);
 		assertEquals("\n-- Nam", m.acode.getString());
 
 		option(0, 1, "");
-		account("alice", "secret");
+		account("alice", "Secret");
 		assertEquals("", m.acode.getString());
 		m.acode.setString("hi");
 		act(m.insertCommand);
 		assertEquals("hi\n-- Nam", m.acode.getString());
 		option(0, 0, "");
+
+		// a signature that fills VinaPhone's 100 characters is left out
+		act(m.signCommand);
+		shows(m.inputForm);
+		m.input.setString(new String(new char[100]).replace('\0', 'x'));
+		act(m.savesign);
+		pick(m.menu, 2);
+		act(m.AddCmd);
+		shows(m.inputForm);
+		m.input.setString("bob");
+		m.acode.setString("vina123");
+		act(m.saveCommand);
+		pick(m.vnlist, 0);
+		shows(m.inputForm);
+		assertEquals("", m.acode.getString());
+		act(m.clearCommand);
+		assertEquals("", m.acode.getString());
 	}
 
 	@Test
@@ -340,7 +357,7 @@ public class MagicSMSTest {
 
 	@Test
 	public void job11MagicSMSEntryTakesTheLastAccount() throws Exception {
-		account("alice", "secret");
+		account("alice", "Secret");
 		act(m.BackMenuCommand);
 		pick(m.menu, 0);
 		shows(m.inputForm);
@@ -358,7 +375,7 @@ public class MagicSMSTest {
 
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			option(0, 0, "http://127.0.0.1:" + silent.getLocalPort() + "/");
-			account("alice", "secret");
+			account("alice", "Secret");
 			m.input.setString("0901234567");
 			act(m.sendCommand);
 			shows(m.connectForm);
