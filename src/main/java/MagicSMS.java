@@ -70,8 +70,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 	Form captchaform = null;
 	private ChoiceGroup signtype = null;
 	private ChoiceGroup Money = null;
-	private List lilocation = null;
-	private ChoiceGroup cgtudien = null;
+	private List linumbers = null;
+	private ChoiceGroup cgserver = null;
 	private ChoiceGroup cglang = null;
 	private ChoiceGroup vibra = null;
 	Preferences mPreferences = null;
@@ -1047,40 +1047,40 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 	}
 
 	public void inputp() {//Last numbers
-		lilocation = new List("Numbers:", List.IMPLICIT);
+		linumbers = new List("Numbers:", List.IMPLICIT);
 		if (p1.length() > 1) {
-			lilocation.append(p1, null);
+			linumbers.append(p1, null);
 		}
 		if (p2.length() > 1) {
-			lilocation.append(p2, null);
+			linumbers.append(p2, null);
 		}
 		if (p3.length() > 1) {
-			lilocation.append(p3, null);
+			linumbers.append(p3, null);
 		}
 		if (p4.length() > 1) {
-			lilocation.append(p4, null);
+			linumbers.append(p4, null);
 		}
 		if (p5.length() > 1) {
-			lilocation.append(p5, null);
+			linumbers.append(p5, null);
 		}
 		if (p6.length() > 1) {
-			lilocation.append(p6, null);
+			linumbers.append(p6, null);
 		}
 		if (p7.length() > 1) {
-			lilocation.append(p7, null);
+			linumbers.append(p7, null);
 		}
 		if (p8.length() > 1) {
-			lilocation.append(p8, null);
+			linumbers.append(p8, null);
 		}
 		if (p9.length() > 1) {
-			lilocation.append(p9, null);
+			linumbers.append(p9, null);
 		}
 		if (p10.length() > 1) {
-			lilocation.append(p10, null);
+			linumbers.append(p10, null);
 		}
-		lilocation.addCommand(backCommand);
-		lilocation.setCommandListener(this);
-		display.setCurrent(lilocation);
+		linumbers.addCommand(backCommand);
+		linumbers.setCommandListener(this);
+		display.setCurrent(linumbers);
 		Now="p";
 	}
 
@@ -1403,22 +1403,22 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 			Money.append("Tat", null);
 		}
 		// server choice; an unknown saved server is added as a fourth entry
-		cgtudien = new ChoiceGroup("Server:", Choice.EXCLUSIVE);
-		cgtudien.append("https://1.magicinfo.example/", null);
-		cgtudien.append("https://2.magicinfo.example/", null);
-		cgtudien.append("https://3.magicinfo.example/", null);
+		cgserver = new ChoiceGroup("Server:", Choice.EXCLUSIVE);
+		cgserver.append("https://1.magicinfo.example/", null);
+		cgserver.append("https://2.magicinfo.example/", null);
+		cgserver.append("https://3.magicinfo.example/", null);
 		input = new TextField("Other server:", "", 50, TextField.URL);
 		if (server.equals("https://1.magicinfo.example/")) {
-			cgtudien.setSelectedIndex(0, true);
+			cgserver.setSelectedIndex(0, true);
 		} else {
 			if (server.equals("https://2.magicinfo.example/")) {
-				cgtudien.setSelectedIndex(1, true);
+				cgserver.setSelectedIndex(1, true);
 			} else {
 				if (server.equals("https://3.magicinfo.example/")) {
-				cgtudien.setSelectedIndex(2, true);
+				cgserver.setSelectedIndex(2, true);
 			} else{
-			cgtudien.append(server, null);
-				cgtudien.setSelectedIndex(3, true);
+			cgserver.append(server, null);
+				cgserver.setSelectedIndex(3, true);
 		}
 		}
 		}
@@ -1462,7 +1462,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 		inputForm.addCommand(saveoption);
 
 		inputForm.setCommandListener(this);
-		inputForm.append(cgtudien);
+		inputForm.append(cgserver);
 		inputForm.append(input);
 		display.setCurrent(inputForm);
 		Now = "option";
@@ -1660,10 +1660,10 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 					if (Now.equals("option")) {
 						if (input.getString().equals("")|input.getString().equals(server)){
 							mPreferences.put("Server",
-									cgtudien.getString(cgtudien
+									cgserver.getString(cgserver
 											.getSelectedIndex()));
-							server = cgtudien
-									.getString(cgtudien.getSelectedIndex());
+							server = cgserver
+									.getString(cgserver.getSelectedIndex());
 						} else {
 							mPreferences.put("Server", input.getString());
 							server = input.getString();
@@ -1722,7 +1722,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 					} else {
 						List down = (List) display.getCurrent();
 					if (Now.equals("p")) {
-						input.setString(lilocation.getString(lilocation
+						input.setString(linumbers.getString(linumbers
 								.getSelectedIndex()));
 						display.setCurrent(inputForm);
 						Now="sms";
@@ -1808,8 +1808,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 
 	void release() {
 		inputForm = null;
-		lilocation = null;
-		cgtudien = null;
+		linumbers = null;
+		cgserver = null;
 		cglang = null;
 		input = null;
 		acode = null;
