@@ -824,18 +824,18 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 	}
 	
 	public void save2() {//Edit Account
-		String dmp = "";
-		String tmp = "";
+		String accounts = "";
+		String passwords = "";
 		if(service.equals("1")){
 		int selected = vnlist.getSelectedIndex();
 				for (int idx = 0; idx <= (vnlist.size() - 2); idx++) {
 					vnAccounts [selected]=input.getString();
 					vnPasswords [selected]=acode.getString();
-					dmp = dmp + vnAccounts[idx] + '/';
-					tmp = tmp + vnPasswords[idx] + '/';
+					accounts = accounts + vnAccounts[idx] + '/';
+					passwords = passwords + vnPasswords[idx] + '/';
 				}
-				vn = dmp;
-				vnp = tmp;
+				vn = accounts;
+				vnp = passwords;
 				mPreferences.put("vn", vn);
 				mPreferences.put("vnp", vnp);
 				try {
@@ -851,11 +851,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				for (int idx = 0; idx <= (mblist.size() - 2); idx++) {
 					mbAccounts [selected]=input.getString();
 					mbPasswords [selected]=acode.getString();
-					dmp = dmp + mbAccounts[idx] + '/';
-					tmp = tmp + mbPasswords[idx] + '/';
+					accounts = accounts + mbAccounts[idx] + '/';
+					passwords = passwords + mbPasswords[idx] + '/';
 				}
-				mb = dmp;
-				mbp = tmp;
+				mb = accounts;
+				mbp = passwords;
 				mPreferences.put("mb", mb);
 				mPreferences.put("mbp", mbp);
 				try {
@@ -871,11 +871,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				for (int idx = 0; idx <= (dllist.size() - 2); idx++) {
 					dlAccounts[selected]=input.getString();
 					dlPasswords[selected]=acode.getString();
-					dmp = dmp + dlAccounts[idx] + '/';
-					tmp = tmp + dlPasswords[idx] + '/';
+					accounts = accounts + dlAccounts[idx] + '/';
+					passwords = passwords + dlPasswords[idx] + '/';
 				}
-				dl = dmp;
-				dlp = tmp;
+				dl = accounts;
+				dlp = passwords;
 				mPreferences.put("dl", dl);
 				mPreferences.put("dlp", dlp);
 				try {
@@ -891,11 +891,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				for (int idx = 0; idx <= (lflist.size() - 2); idx++) {
 					lfAccounts[selected]=input.getString();
 					lfPasswords[selected]=acode.getString();
-					dmp = dmp + lfAccounts[idx] + '/';
-					tmp = tmp + lfPasswords[idx] + '/';
+					accounts = accounts + lfAccounts[idx] + '/';
+					passwords = passwords + lfPasswords[idx] + '/';
 				}
-				lf = dmp;
-				lfp = tmp;
+				lf = accounts;
+				lfp = passwords;
 				mPreferences.put("lf", lf);
 				mPreferences.put("lfp", lfp);
 				try {
@@ -911,11 +911,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				for (int idx = 0; idx <= (allist.size() - 2); idx++) {
 					alAccounts[selected]=input.getString();
 					alPasswords[selected]=acode.getString();
-					dmp = dmp + alAccounts[idx] + '/';
-					tmp = tmp + alPasswords[idx] + '/';
+					accounts = accounts + alAccounts[idx] + '/';
+					passwords = passwords + alPasswords[idx] + '/';
 				}
-				al = dmp;
-				alp = tmp;
+				al = accounts;
+				alp = passwords;
 				mPreferences.put("al", al);
 				mPreferences.put("alp", alp);
 				try {
@@ -931,11 +931,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				for (int idx = 0; idx <= (svnlist.size() - 2); idx++) {
 					svnAccounts[selected]=input.getString();
 					svnPasswords[selected]=acode.getString();
-					dmp = dmp + svnAccounts[idx] + '/';
-					tmp = tmp + svnPasswords[idx] + '/';
+					accounts = accounts + svnAccounts[idx] + '/';
+					passwords = passwords + svnPasswords[idx] + '/';
 				}
-				svn = dmp;
-				svnp = tmp;
+				svn = accounts;
+				svnp = passwords;
 				mPreferences.put("svn", svn);
 				mPreferences.put("svnp", svnp);
 				try {
@@ -951,11 +951,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				for (int idx = 0; idx <= (vtlist.size() - 2); idx++) {
 					vtAccounts[selected]=input.getString();
 					vtPasswords[selected]=acode.getString();
-					dmp = dmp + vtAccounts[idx] + '/';
-					tmp = tmp + vtPasswords[idx] + '/';
+					accounts = accounts + vtAccounts[idx] + '/';
+					passwords = passwords + vtPasswords[idx] + '/';
 				}
-				vt = dmp;
-				vtp = tmp;
+				vt = accounts;
+				vtp = passwords;
 				mPreferences.put("vt", vt);
 				mPreferences.put("vtp", vtp);
 				try {
@@ -971,11 +971,11 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 				for (int idx = 0; idx <= (gqlist.size() - 2); idx++) {
 					gqAccounts[selected]=input.getString();
 					gqPasswords[selected]=acode.getString();
-					dmp = dmp + gqAccounts[idx] + '/';
-					tmp = tmp + gqPasswords[idx] + '/';
+					accounts = accounts + gqAccounts[idx] + '/';
+					passwords = passwords + gqPasswords[idx] + '/';
 				}
-				gq = dmp;
-				gqp = tmp;
+				gq = accounts;
+				gqp = passwords;
 				mPreferences.put("gq", gq);
 				mPreferences.put("gqp", gqp);
 				try {
@@ -1489,9 +1489,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 	}
 
 	public void getgsms(String url, String datacookie) {
-		FetcherGSMS nfg = new FetcherGSMS(url, datacookie, this);
+		FetcherGSMS fetcher = new FetcherGSMS(url, datacookie, this);
 		display.setCurrent(connectForm);
-		nfg.start();
+		fetcher.start();
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
@@ -1720,7 +1720,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 					if (command == pCommand) {
 						inputp();
 					} else {
-						List down = (List) display.getCurrent();
+						List current = (List) display.getCurrent();
 					if (Now.equals("p")) {
 						input.setString(linumbers.getString(linumbers
 								.getSelectedIndex()));
@@ -1732,7 +1732,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
 						useacc();
 					} else {
 					if (Now.equals("Main")) {
-						switch (down.getSelectedIndex()) {
+						switch (current.getSelectedIndex()) {
 						case 0: {
 						loadlast();
 						inputsms();
